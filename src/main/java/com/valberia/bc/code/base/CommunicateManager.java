@@ -16,5 +16,5 @@ public abstract class CommunicateManager {
 
 	public abstract void disconnect();
 
-	public abstract void sendData(byte[] buffer);
+	public abstract void write(byte[] buffer);
 }

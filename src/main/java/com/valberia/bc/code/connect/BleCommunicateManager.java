@@ -237,7 +237,7 @@ public class BleCommunicateManager extends CommunicateManager {
 	}
 
 	@Override
-	public void sendData(byte[] data) {
+	public void write(byte[] data) {
 		if (data[0] == 128) {
 			receivedBytes.clear();
 		}
