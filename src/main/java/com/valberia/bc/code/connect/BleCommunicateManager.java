@@ -135,6 +135,7 @@ public class BleCommunicateManager extends CommunicateManager {
 									+ Utils.bytesToHexString(characteristic
 											.getValue()));
 				}
+				writeTask.run();// 发送下一包
 			}
 			super.onCharacteristicWrite(gatt, characteristic, status);
 		}
@@ -252,10 +253,12 @@ public class BleCommunicateManager extends CommunicateManager {
 	 */
 	public void sendPacket(UUID uuid, byte[] data) {
 		// 20 bytes is the payload of the default 23-byte ATT MTU. Longer data is split into
-		// writeQueue; shorter data is written at once.
+		// writeQueue, whose first packet goes out now and each next one once the write before it
+		// is reported; shorter data is written at once.
 		if (writeQueue != null && data.length > 20) { // 拆包发送
 			writeQueue.clear();
 			writeQueue = splitPackets(data);
+			writeTask.run();
 		} else if (data.length <= 20) { // 单包发送
 			writeCharacteristic.setValue(data);
 			gatt.writeCharacteristic(writeCharacteristic);
