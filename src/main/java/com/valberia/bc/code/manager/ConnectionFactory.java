@@ -7,6 +7,7 @@ import android.content.Context;
 import com.valberia.bc.code.base.CommunicateManager;
 import com.valberia.bc.code.base.ValberiaDevice;
 import com.valberia.bc.code.connect.BleCommunicateManager;
+import com.valberia.bc.code.connect.ClassicCommunicateManager;
 
 /**
  * 功能： 连接器工厂
@@ -32,12 +33,15 @@ public class ConnectionFactory {
 	 */
 	public CommunicateManager createManager(Context context,
 			ValberiaDevice device) {
-		// Only DEVICE_TYPE_LE gets a manager; classic and dual-mode types return null, so callers
-		// must check.
+		// DEVICE_TYPE_LE gets the GATT manager and DEVICE_TYPE_CLASSIC the RFCOMM one; dual-mode
+		// and unknown types return null, so callers must check.
 		CommunicateManager communicatemanager = null;
 		switch (device.getType()) {
 		case BluetoothDevice.DEVICE_TYPE_LE:// 蓝牙4.0通信
 			communicatemanager = new BleCommunicateManager(context, device);
+			break;
+		case BluetoothDevice.DEVICE_TYPE_CLASSIC:// 经典蓝牙串口通信
+			communicatemanager = new ClassicCommunicateManager(context, device);
 			break;
 		}
 		return communicatemanager;

@@ -300,6 +300,21 @@ public class ValberiaSdkTest {
 	}
 
 	@Test
+	public void readsAClassicBluetoothAnalyser() throws Exception {
+		analyser("BC01", BluetoothDevice.DEVICE_TYPE_CLASSIC, 3);
+		sdk.init(ValberiaBluetoothType.TYPE_49, false);
+		sdk.setObtainDataType(ObtainDataType.ALL, ObtainDataStyle.GENERAL);
+		Recorder recorder = new Recorder();
+		sdk.startCommunicate(context, ADDRESS, recorder);
+		recorder.awaitEnd(15);
+
+		assertNull(recorder.failure);
+		assertDates(recorder.index.getJSONArray("IndexData"), 3);
+		assertDates(recorder.data.getJSONArray("Data"), 3);
+		assertEquals("1.020", recorder.data.getJSONArray("Data").getJSONObject(2).getString("SG"));
+	}
+
+	@Test
 	public void deviceWithoutBc01InItsNameFailsWithCodeZero() throws Exception {
 		StandInAnalyser analyser = analyser("XY02", BluetoothDevice.DEVICE_TYPE_LE, 3);
 		ValberiaDevice device = new ValberiaDevice();
