@@ -135,12 +135,9 @@ public class ValberiaDevice implements Parcelable, DataReceiver {
 
 	private ValberiaDevice(Parcel in) {
 		device = in.readParcelable(BluetoothDevice.class.getClassLoader());
-
-		int length = in.readInt();
-		if (length > 0) {
-			record = new byte[length];
-			in.readByteArray(record);
-		}
+		// Read in writeToParcel's order: the record (null stays null), then its length, then rssi.
+		record = in.createByteArray();
+		in.readInt();
 		rssi = in.readInt();
 	}
 
