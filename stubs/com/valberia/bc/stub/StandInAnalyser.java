@@ -36,7 +36,6 @@ import java.util.concurrent.Executors;
 
 public class StandInAnalyser {
 	private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-	private static final int NOTIFICATION_SIZE = 20;
 
 	private final BluetoothDevice device;
 	/** Records as bytes 2–34 of a record frame: time, seven packed bytes, quantitative values. */
@@ -50,6 +49,7 @@ public class StandInAnalyser {
 		return thread;
 	});
 	private volatile boolean silent;
+	private volatile int notificationSize = 20;
 	private volatile boolean outOfOrderOnce;
 
 	private BluetoothGatt gatt;
@@ -94,6 +94,11 @@ public class StandInAnalyser {
 	/** A silent analyser connects but answers nothing. */
 	public void setSilent(boolean silent) {
 		this.silent = silent;
+	}
+
+	/** Notifications carry at most this many bytes (20 by default), a few milliseconds apart. */
+	public void setNotificationSize(int size) {
+		notificationSize = size;
 	}
 
 	/** The next group of two or more goes out once with its last frame ahead of the one before it, which is lost. */
@@ -274,7 +279,7 @@ public class StandInAnalyser {
 		}
 	}
 
-	/** One whole frame a write on the serial port; notifications of at most 20 bytes over GATT. */
+	/** One whole frame a write on the serial port; notifications of at most notificationSize bytes over GATT. */
 	private void send(byte[] frame) {
 		if (serialOut != null) {
 			try {
@@ -285,8 +290,11 @@ public class StandInAnalyser {
 			}
 			return;
 		}
-		for (int from = 0; from < frame.length; from += NOTIFICATION_SIZE) {
-			byte[] value = Arrays.copyOfRange(frame, from, Math.min(frame.length, from + NOTIFICATION_SIZE));
+		for (int from = 0; from < frame.length; from += notificationSize) {
+			if (from > 0) {
+				pause(5);
+			}
+			byte[] value = Arrays.copyOfRange(frame, from, Math.min(frame.length, from + notificationSize));
 			notifyCharacteristic.setValue(value);
 			app.onCharacteristicChanged(gatt, notifyCharacteristic, value);
 		}

@@ -67,10 +67,11 @@ public class CommandBuilder {
 		int second = calendar.get(Calendar.SECOND);
 		buffer[6] = (byte) (second);
 
-		// Low 7 bits, then bits 8 to 14. For example, 300 ms gives 44 and 1.
+		// Low 7 bits, then the next 7, as the analyser's counts go. For example, 300 ms gives 44
+		// and 2.
 		int milSecond = calendar.get(Calendar.MILLISECOND);
 		buffer[7] = (byte) (milSecond & 0x7f);
-		buffer[8] = (byte) ((milSecond >> 8) & 0x7f);
+		buffer[8] = (byte) ((milSecond >> 7) & 0x7f);
 
 		// The last byte carries the 7-bit checksum of the bytes before it.
 		buffer[9] = (byte) (checksum(buffer) & 0x7f);

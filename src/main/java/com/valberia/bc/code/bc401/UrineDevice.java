@@ -109,7 +109,7 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 
 	public class ReceiveThread extends Thread {
 		private ByteQueue byteQueue;
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		public ReceiveThread(ByteQueue byteQueue) {
 			this.byteQueue = byteQueue;
@@ -157,10 +157,11 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 								}
 							}
 
-							// Clears any bytes after the clock reply. groupSeq goes back to its
-							// idle value, so the next group read starts at index 0.
+							// Clears any bytes after the clock reply. Both group indexes go back
+							// to their idle values, so the next group read starts at index 0.
 							byteQueue.clear();
 							groupSeq = 10;
+							altGroupSeq = 5;
 
 							sendData(CommandBuilder.buildClockAck());
 
@@ -170,15 +171,18 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 						break;
 						// 数据信息（总数、未上传数）
 						case -32: {
-							if (byteQueue.size() >= 7) {
-								byte[] data = byteQueue.take(7);
-								// Two 7-bit bytes, low byte first. For example, 0x05 and 0x01 give
-								// 5 | (1 << 7) = 133.
-								totalCount = (data[2] & 0x7f) | ((data[3] & 0x7f) << 7);
-								totalCount = totalCount & 0xffff;
-								notUploadCount = (data[4] & 0x7f) | ((data[5] & 0x7f) << 7);
-								notUploadCount = notUploadCount & 0xffff;
+							// The rest of the handler needs the whole frame, which stays queued
+							// until it has arrived.
+							if (byteQueue.size() < 7) {
+								break;
 							}
+							byte[] data = byteQueue.take(7);
+							// Two 7-bit bytes, low byte first. For example, 0x05 and 0x01 give
+							// 5 | (1 << 7) = 133.
+							totalCount = (data[2] & 0x7f) | ((data[3] & 0x7f) << 7);
+							totalCount = totalCount & 0xffff;
+							notUploadCount = (data[4] & 0x7f) | ((data[5] & 0x7f) << 7);
+							notUploadCount = notUploadCount & 0xffff;
 
 							if (debugEnabled) {
 								Log.e(deviceName, "一共有 " + totalCount);
@@ -304,6 +308,9 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 										reportIndex();
 										reportData();
 									}
+								} else {
+									// Another frame type follows, which the outer switch reads.
+									break;
 								}
 							}
 						}
@@ -385,6 +392,9 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 										Log.e(deviceName, "重发当前组");
 										communicationManager.write(CommandBuilder.buildNextGroup(2));
 									}
+								} else {
+									// Another frame type follows, which the outer switch reads.
+									break;
 								}
 							}
 						}
@@ -477,13 +487,12 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 									if (byteQueue.size() == 0) {
 										records.addAll(pendingRecords);
 										infos.addAll(pendingInfos);
+										pendingRecords.clear();
+										pendingInfos.clear();
 									}
 								}
 
-								// Pending lists are cleared only on the delete path.
 								if (ValberiaSdk.isDelete) {
-									pendingRecords.clear();
-									pendingInfos.clear();
 									sendData(CommandBuilder.buildDeleteAck());
 								} else {
 									disconnect();
@@ -506,8 +515,9 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 							timeoutCode = 8519936;
 							startTimeout();
 
-							if (null != callbackRef) {
-								callbackRef.get().onCommunicateProgress(4);
+							CommunicateCallback callback = null == callbackRef ? null : callbackRef.get();
+							if (null != callback) {
+								callback.onCommunicateProgress(4);
 							}
 						}
 						break;
@@ -605,8 +615,9 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 		}
 
 		String dataString = dataObj.toString();
-		if (null != callbackRef) {
-			callbackRef.get().onCommunicateIndexSuccess(dataString);
+		CommunicateCallback callback = null == callbackRef ? null : callbackRef.get();
+		if (null != callback) {
+			callback.onCommunicateIndexSuccess(dataString);
 		}
 	}
 
@@ -671,8 +682,9 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 		}
 
 		String dataString = dataObj.toString();
-		if (null != callbackRef) {
-			callbackRef.get().onCommunicateSuccess(dataString);
+		CommunicateCallback callback = null == callbackRef ? null : callbackRef.get();
+		if (null != callback) {
+			callback.onCommunicateSuccess(dataString);
 		}
 	}
 
@@ -723,7 +735,15 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 	@Override
 	public void syncData() {
 		// The reset command opens the exchange, and a 5 s timeout reports timeoutCode if no reply
-		// arrives.
+		// arrives. Records and info entries of an earlier exchange are dropped first.
+		records.clear();
+		infos.clear();
+		pendingRecords.clear();
+		pendingInfos.clear();
+		indexInfo = new JSONArray();
+		indexData = new JSONArray();
+		dataInfo = new JSONArray();
+		dataRecords = new JSONArray();
 		Log.e(deviceName, "发送复位命令");
 		communicationManager.write(CommandBuilder.buildResetCommand());
 

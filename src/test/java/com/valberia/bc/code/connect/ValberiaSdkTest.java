@@ -18,6 +18,8 @@ import com.valberia.bc.code.callback.BluetoothSearchCallback;
 import com.valberia.bc.code.callback.CommunicateCallback;
 import com.valberia.bc.code.connect.ValberiaSdk.ObtainDataStyle;
 import com.valberia.bc.code.connect.ValberiaSdk.ObtainDataType;
+import com.valberia.bc.code.manager.ConnectionFactory;
+import com.valberia.bc.code.manager.DeviceFactory;
 import com.valberia.bc.stub.StandInAnalyser;
 
 import org.json.JSONArray;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -101,6 +104,15 @@ public class ValberiaSdkTest {
 			Thread.sleep(50);
 		}
 		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Waits until the callback that the app dropped has been collected. */
+	static void collect(WeakReference<?> reference) throws InterruptedException {
+		for (int i = 0; i < 100 && reference.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(reference.get());
 	}
 
 	/** Bytes 2–34 of a record frame, taken at 2026-12-15 08:05:second; the decoding tests' values. */
@@ -223,6 +235,38 @@ public class ValberiaSdkTest {
 	}
 
 	@Test
+	public void readsRecordsWhoseFramesArriveInPieces() throws Exception {
+		StandInAnalyser analyser = analyser("BC01", BluetoothDevice.DEVICE_TYPE_LE, 3);
+		analyser.setNotificationSize(4);
+		sdk.init(ValberiaBluetoothType.TYPE_49, false);
+		sdk.setObtainDataType(ObtainDataType.ALL, ObtainDataStyle.GENERAL);
+		Recorder recorder = searchAndRead(analyser);
+
+		assertEquals("{\"NotUpload\":3}", recorder.data.getJSONArray("Info").get(1).toString());
+		assertDates(recorder.data.getJSONArray("Data"), 3);
+	}
+
+	@Test
+	public void readingTheSameDeviceAgainReportsOnlyTheNewRead() throws Exception {
+		StandInAnalyser analyser = analyser("BC01", BluetoothDevice.DEVICE_TYPE_LE, 3);
+		sdk.init(ValberiaBluetoothType.TYPE_49, false);
+		sdk.setObtainDataType(ObtainDataType.ALL, ObtainDataStyle.GENERAL);
+		ValberiaDevice device = DeviceFactory.getInstance().createDevice("BC01");
+		device.setDevice(analyser.getDevice());
+		device.setCommunicationManager(ConnectionFactory.getInstance().createManager(context, device));
+		Recorder first = new Recorder();
+		device.connect(first);
+		first.awaitEnd(10);
+		Recorder second = new Recorder();
+		device.connect(second);
+		second.awaitEnd(10);
+
+		assertDates(second.data.getJSONArray("Data"), 3);
+		assertEquals(first.index.toString(), second.index.toString());
+		assertEquals(first.data.toString(), second.data.toString());
+	}
+
+	@Test
 	public void readsOneStandardRecord() throws Exception {
 		StandInAnalyser analyser = analyser("BC01", BluetoothDevice.DEVICE_TYPE_LE, 3);
 		sdk.init(ValberiaBluetoothType.TYPE_49, false);
@@ -284,6 +328,26 @@ public class ValberiaSdkTest {
 
 		assertEquals(Integer.valueOf(SdkConstants.ERRORCODE_RESET_TIMEOUT), recorder.failure);
 		assertNull(recorder.data);
+	}
+
+	@Test
+	public void readingGoesOnWhenTheAppDropsItsCallback() throws Exception {
+		StandInAnalyser analyser = analyser("BC01", BluetoothDevice.DEVICE_TYPE_LE, 3);
+		sdk.init(ValberiaBluetoothType.TYPE_49, false);
+		sdk.setObtainDataType(ObtainDataType.ALL, ObtainDataStyle.GENERAL);
+		Recorder recorder = new Recorder();
+		WeakReference<Recorder> app = new WeakReference<>(recorder);
+		sdk.startCommunicate(context, ADDRESS, recorder);
+		recorder = null;
+		collect(app);
+		waitUntil("the records were not asked for", () -> {
+			for (byte[] command : analyser.writes()) {
+				if (command[0] == (byte) 0x92) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
