@@ -58,9 +58,10 @@ public class BleCommunicateManager extends CommunicateManager {
 	public void connect(BluetoothDevice device, final CommunicateCallback callback) {
 		// The GATT connection uses the device captured in the constructor.
 		callbackRef = new WeakReference<CommunicateCallback>(callback);
-		// A previous gatt is disconnected and any stale timer cancelled before starting over.
+		// A previous gatt is closed, so no late callback of its own reaches the new one, and any
+		// stale timer cancelled before starting over.
 		if (gatt != null) {
-			gatt.disconnect();
+			gatt.close();
 		}
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
@@ -111,14 +112,15 @@ public class BleCommunicateManager extends CommunicateManager {
 					BleCommunicateManager.this.gatt.close();
 					BleCommunicateManager.this.gatt = null;
 				}
+				CommunicateCallback callback = null == callbackRef ? null : callbackRef.get();
 				if (!manualDisconnect) { // 未正常断开连接回调
 					Log.e(tag, "异常断开");
-					if (null != callbackRef) {
-						callbackRef.get().onCommunicateFailed(connectionState);
+					if (null != callback) {
+						callback.onCommunicateFailed(connectionState);
 					}
 				} else {
-					if (null != callbackRef) {
-						callbackRef.get().onCommunicateProgress(5);// 主动断开
+					if (null != callback) {
+						callback.onCommunicateProgress(5);// 主动断开
 					}
 				}
 			}
@@ -185,6 +187,10 @@ public class BleCommunicateManager extends CommunicateManager {
 			}
 			service = BleCommunicateManager.this.gatt
 					.getService(GattUuids.getServiceUuid());
+			// Without the service, setup stops here and the connect timeout reports the failure.
+			if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
+				return;
+			}
 			writeCharacteristic = service.getCharacteristic(GattUuids
 					.getWriteCharacteristicUuid());
 			notifyCharacteristic = service.getCharacteristic(GattUuids
@@ -239,7 +245,7 @@ public class BleCommunicateManager extends CommunicateManager {
 
 	@Override
 	public void write(byte[] data) {
-		if (data[0] == 128) {
+		if (data[0] == (byte) 0x80) {
 			receivedBytes.clear();
 		}
 		sendPacket(GattUuids.getWriteCharacteristicUuid(), data);

@@ -35,6 +35,7 @@ public class ClassicCommunicateManager extends CommunicateManager {
     private ConnectThread connectThread;
     private ValberiaDevice valberiaDevice;
     private Context context;
+    private CommunicateCallback callback;
 
     private Thread timeoutThread;
 
@@ -91,6 +92,7 @@ public class ClassicCommunicateManager extends CommunicateManager {
     public void connect(BluetoothDevice btDevice, CommunicateCallback connectCallback) {
         Log.e(tag,"启动连接");
         Log.e(tag,"设备名称"+btDevice.getName());
+        callback = connectCallback;
         // The listener starts first and gets 500 ms to open its server socket before the client
         // thread starts; ConnectThread then waits another 500 ms. An interrupt during this wait is
         // only printed, and the connect still goes ahead.
@@ -137,9 +139,12 @@ public class ClassicCommunicateManager extends CommunicateManager {
     private void closeSocket(){
         try {
             // Closing the socket makes a blocked read in DataReadThread throw, which ends its
-            // loop. Clearing connected stops the loop at its next check.
+            // loop, and closing the server socket ends a blocked accept. Clearing connected stops
+            // the loop at its next check.
             if (socket!=null){
             socket.close();}
+            if (serverSocket!=null){
+            serverSocket.close();}
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -188,15 +193,17 @@ public class ClassicCommunicateManager extends CommunicateManager {
                     }
                 };
                 timeoutThread.start();
-                // Blocks until the link is up or throws. On failure the exception is swallowed:
-                // connected and established stay false, no read thread starts and nothing is
-                // reported.
+                // Blocks until the link is up or throws. On failure no read thread starts, the
+                // socket is closed and the callback gets failure 3, as a BLE link that never
+                // connects does.
                 socket.connect();
                 connected=true;
                 established=true;
                 new DataReadThread().start();
             } catch (Exception e) {
                 //can not connect
+                closeSocket();
+                callback.onCommunicateFailed(3);
             }
         }
     }

@@ -127,7 +127,9 @@ public class ValberiaSdk {
 	public void stopBluetoothSearch() {
 		// stopLeScan needs the same callback instance passed to startLeScan, which is why
 		// leScanCallback is a field. Cancelling the timer drops any pending timeout.
-		mBluetoothAdapter.stopLeScan(leScanCallback);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(leScanCallback);
+		}
 		isSearching = false;
 		if (timer != null) {
 			timer.cancel();
@@ -167,7 +169,10 @@ public class ValberiaSdk {
 		isSearching = true;
 		// overtime is in milliseconds; zero or negative lets the scan run until
 		// stopBluetoothSearch. Completion fires on the Timer thread, and only while still
-		// searching.
+		// searching. The timer of an earlier search is cancelled.
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (this.overtime > 0) {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -196,7 +201,10 @@ public class ValberiaSdk {
 			valberiaDevice.setDevice(device);
 			valberiaDevice.setRecord(record);
 			valberiaDevice.setRssi(rssi);
-			searchCallback.get().onValberiaDeviceFound(valberiaDevice);
+			BluetoothSearchCallback callback = searchCallback.get();
+			if (callback != null) {
+				callback.onValberiaDeviceFound(valberiaDevice);
+			}
 
 		}
 	};

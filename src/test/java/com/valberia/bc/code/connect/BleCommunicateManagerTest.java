@@ -2,6 +2,7 @@ package com.valberia.bc.code.connect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,6 +12,7 @@ import com.valberia.bc.code.base.ValberiaDevice;
 import com.valberia.bc.code.bean.ValberiaBluetoothType;
 import com.valberia.bc.stub.StandInAnalyser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +23,29 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleCommunicateManagerTest {
+	private StandInAnalyser analyser;
+	private BleCommunicateManager manager;
 
-	@Test
-	public void longWriteGoesOutInPacketsOfTwentyInOrder() throws Exception {
+	@Before
+	public void analyserInRange() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		StandInAnalyser analyser = new StandInAnalyser(ValberiaSdkTest.ADDRESS, "BC01", BluetoothDevice.DEVICE_TYPE_LE);
+		analyser = new StandInAnalyser(ValberiaSdkTest.ADDRESS, "BC01", BluetoothDevice.DEVICE_TYPE_LE);
 		new ValberiaSdk().init(ValberiaBluetoothType.TYPE_49, false);
 		ValberiaDevice device = new ValberiaDevice();
 		device.setDevice(analyser.getDevice());
-		BleCommunicateManager manager = new BleCommunicateManager(RuntimeEnvironment.getApplication(), device);
+		manager = new BleCommunicateManager(RuntimeEnvironment.getApplication(), device);
+	}
+
+	private ValberiaSdkTest.Recorder connect() throws Exception {
 		ValberiaSdkTest.Recorder recorder = new ValberiaSdkTest.Recorder();
 		manager.connect(analyser.getDevice(), recorder);
 		ValberiaSdkTest.waitUntil("notifications not on", () -> recorder.progress.contains(3));
+		return recorder;
+	}
 
+	@Test
+	public void longWriteGoesOutInPacketsOfTwentyInOrder() throws Exception {
+		connect();
 		byte[] data = new byte[45];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) i;
@@ -50,5 +62,16 @@ public class BleCommunicateManagerTest {
 		}
 		assertArrayEquals(new int[] { 20, 20, 5 }, sizes);
 		assertArrayEquals(data, joined.toByteArray());
+	}
+
+	@Test
+	public void connectingAgainLeavesTheNewLinkUp() throws Exception {
+		connect();
+		ValberiaSdkTest.Recorder again = connect();
+		manager.write(new byte[] { (byte) 0x80, 0x00 });
+
+		assertNull(again.failure);
+		assertEquals("[1, 2, 3]", again.progress.toString());
+		assertEquals(1, analyser.writes().size());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
 import com.valberia.bc.code.base.ValberiaDevice;
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -175,6 +178,19 @@ public class ValberiaSdkTest {
 		assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		sdk.stopBluetoothSearch();
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void searchGoesOnWhenTheAppDropsItsCallback() throws Exception {
+		StandInAnalyser analyser = analyser("BC01", BluetoothDevice.DEVICE_TYPE_LE, 0);
+		sdk.init(ValberiaBluetoothType.TYPE_49, false);
+		Recorder recorder = new Recorder();
+		WeakReference<Recorder> app = new WeakReference<>(recorder);
+		sdk.startBluetoothSearch(recorder, 0);
+		recorder = null;
+		collect(app);
+		analyser.advertise(-60);
+		sdk.stopBluetoothSearch();
 	}
 
 	@Test
@@ -376,6 +392,23 @@ public class ValberiaSdkTest {
 		assertDates(recorder.index.getJSONArray("IndexData"), 3);
 		assertDates(recorder.data.getJSONArray("Data"), 3);
 		assertEquals("1.020", recorder.data.getJSONArray("Data").getJSONObject(2).getString("SG"));
+	}
+
+	@Test
+	public void refusedClassicConnectionFails() throws Exception {
+		StandInAnalyser analyser = analyser("BC01", BluetoothDevice.DEVICE_TYPE_CLASSIC, 3);
+		BluetoothSocket socket = analyser.getDevice()
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		shadowOf(socket).blockConnect();
+		shadowOf(socket).setConnectException(new IOException("refused"));
+		sdk.init(ValberiaBluetoothType.TYPE_49, false);
+		Recorder recorder = new Recorder();
+		sdk.startCommunicate(context, ADDRESS, recorder);
+		waitUntil("no connection tried", socket::isConnected);
+		socket.close();
+		recorder.awaitEnd(5);
+
+		assertEquals(Integer.valueOf(3), recorder.failure);
 	}
 
 	@Test
