@@ -564,40 +564,40 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 
 			try {
 				jsonObj.put("Date", human.time);
-				jsonObj.put("URO", human.byte8Low);
-				jsonObj.put("BLD", human.byte8High);
-				jsonObj.put("BIL", human.byte9Low);
-				jsonObj.put("KET", human.byte9High);
-				jsonObj.put("GLU", human.byte10Low);
-				jsonObj.put("PRO", human.byte10High);
-				jsonObj.put("PH", human.byte11Low);
-				jsonObj.put("NIT", human.byte11High);
-				jsonObj.put("LEU", human.byte12Low);
-				jsonObj.put("SG", human.byte12High);
-				jsonObj.put("VC", human.byte13Low);
-				jsonObj.put("MAL", human.byte13High);
-				jsonObj.put("CR", human.byte14Low);
-				jsonObj.put("UCA", human.byte14High);
+				jsonObj.put("URO", human.uro);
+				jsonObj.put("BLD", human.bld);
+				jsonObj.put("BIL", human.bil);
+				jsonObj.put("KET", human.ket);
+				jsonObj.put("GLU", human.glu);
+				jsonObj.put("PRO", human.pro);
+				jsonObj.put("PH", human.ph);
+				jsonObj.put("NIT", human.nit);
+				jsonObj.put("LEU", human.leu);
+				jsonObj.put("SG", human.sg);
+				jsonObj.put("VC", human.vc);
+				jsonObj.put("MAL", human.mal);
+				jsonObj.put("CR", human.cr);
+				jsonObj.put("UCA", human.uca);
 
 				if (ValberiaSdk.dataStyle == 1) {
-					jsonObj.put("URO1", human.value15);
-					jsonObj.put("BLD1", human.value17);
-					jsonObj.put("BIL1", human.value19);
-					jsonObj.put("KET1",human.value20);
+					jsonObj.put("URO1", human.uro1);
+					jsonObj.put("BLD1", human.bld1);
+					jsonObj.put("BIL1", human.bil1);
+					jsonObj.put("KET1",human.ket1);
 
 
-					jsonObj.put("GLU1",human.value21);
-					jsonObj.put("PRO1",human.value23);
-					jsonObj.put("PH1",human.value25);
-					jsonObj.put("NIT1",human.value26);
+					jsonObj.put("GLU1",human.glu1);
+					jsonObj.put("PRO1",human.pro1);
+					jsonObj.put("PH1",human.ph1);
+					jsonObj.put("NIT1",human.nit1);
 
-					jsonObj.put("LEU1",human.value27);
-					jsonObj.put("SG1",human.value29);
-					jsonObj.put("VC1",human.value30);
-					jsonObj.put("MAL1",human.value31);
+					jsonObj.put("LEU1",human.leu1);
+					jsonObj.put("SG1",human.sg1);
+					jsonObj.put("VC1",human.vc1);
+					jsonObj.put("MAL1",human.mal1);
 
-					jsonObj.put("CR1",human.value32);
-					jsonObj.put("UCA1",human.value34);
+					jsonObj.put("CR1",human.cr1);
+					jsonObj.put("UCA1",human.uca1);
 				}
 				indexData.put(jsonObj);
 			} catch (JSONException e) {
@@ -631,40 +631,40 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 
 			try {
 				jsonObj.put("Date", human.time);
-				jsonObj.put("URO", human.byte8Low);
-				jsonObj.put("BLD", human.byte8High);
-				jsonObj.put("BIL", human.byte9Low);
-				jsonObj.put("KET", human.byte9High);
-				jsonObj.put("GLU", human.byte10Low);
-				jsonObj.put("PRO", human.byte10High);
-				jsonObj.put("PH", human.byte11Low);
-				jsonObj.put("NIT", human.byte11High);
-				jsonObj.put("LEU", human.byte12Low);
-				jsonObj.put("SG", human.byte12High);
-				jsonObj.put("VC", human.byte13Low);
-				jsonObj.put("MAL", human.byte13High);
-				jsonObj.put("CR", human.byte14Low);
-				jsonObj.put("UCA", human.byte14High);
+				jsonObj.put("URO", human.uro);
+				jsonObj.put("BLD", human.bld);
+				jsonObj.put("BIL", human.bil);
+				jsonObj.put("KET", human.ket);
+				jsonObj.put("GLU", human.glu);
+				jsonObj.put("PRO", human.pro);
+				jsonObj.put("PH", human.ph);
+				jsonObj.put("NIT", human.nit);
+				jsonObj.put("LEU", human.leu);
+				jsonObj.put("SG", human.sg);
+				jsonObj.put("VC", human.vc);
+				jsonObj.put("MAL", human.mal);
+				jsonObj.put("CR", human.cr);
+				jsonObj.put("UCA", human.uca);
 
 				if (ValberiaSdk.dataStyle == 1) {
-					jsonObj.put("URO1", human.value15);
-					jsonObj.put("BLD1", human.value17);
-					jsonObj.put("BIL1", human.value19);
-					jsonObj.put("KET1",human.value20);
+					jsonObj.put("URO1", human.uro1);
+					jsonObj.put("BLD1", human.bld1);
+					jsonObj.put("BIL1", human.bil1);
+					jsonObj.put("KET1",human.ket1);
 
 
-					jsonObj.put("GLU1",human.value21);
-					jsonObj.put("PRO1",human.value23);
-					jsonObj.put("PH1",human.value25);
-					jsonObj.put("NIT1",human.value26);
+					jsonObj.put("GLU1",human.glu1);
+					jsonObj.put("PRO1",human.pro1);
+					jsonObj.put("PH1",human.ph1);
+					jsonObj.put("NIT1",human.nit1);
 
-					jsonObj.put("LEU1",human.value27);
-					jsonObj.put("SG1",human.value29);
-					jsonObj.put("VC1",human.value30);
-					jsonObj.put("MAL1",human.value31);
+					jsonObj.put("LEU1",human.leu1);
+					jsonObj.put("SG1",human.sg1);
+					jsonObj.put("VC1",human.vc1);
+					jsonObj.put("MAL1",human.mal1);
 
-					jsonObj.put("CR1",human.value32);
-					jsonObj.put("UCA1",human.value34);
+					jsonObj.put("CR1",human.cr1);
+					jsonObj.put("UCA1",human.uca1);
 				}
 				dataRecords.put(jsonObj);
 			} catch (JSONException e) {

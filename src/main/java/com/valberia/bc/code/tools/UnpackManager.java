@@ -51,20 +51,20 @@ public class UnpackManager {
                 twoDigit(min) + ":" + twoDigit(sec);
         // Each of bytes 8–14 splits into bits 0–2 (Low) and bits 3–5 (High), both 0–7; bits 6 and
         // 7 are ignored. Example: 0x1A gives Low 2 and High 3.
-        info.byte8Low = (dataBytes[8] & 0x07);
-        info.byte8High = (dataBytes[8] & 0x38) >> 3;
-        info.byte9Low = dataBytes[9] & 0x07;
-        info.byte9High = (dataBytes[9] & 0x38) >> 3;
-        info.byte10Low = dataBytes[10] & 0x07;
-        info.byte10High = (dataBytes[10] & 0x38) >> 3;
-        info.byte11Low = dataBytes[11] & 0x07;
-        info.byte11High = (dataBytes[11] & 0x38) >> 3;
-        info.byte12Low = dataBytes[12] & 0x07;
-        info.byte12High = (dataBytes[12] & 0x38) >> 3;
-        info.byte13Low = dataBytes[13] & 0x07;
-        info.byte13High = (dataBytes[13] & 0x38) >> 3;
-        info.byte14Low = dataBytes[14] & 0x07;
-        info.byte14High = (dataBytes[14] & 0x38) >> 3;
+        info.uro = (dataBytes[8] & 0x07);
+        info.bld = (dataBytes[8] & 0x38) >> 3;
+        info.bil = dataBytes[9] & 0x07;
+        info.ket = (dataBytes[9] & 0x38) >> 3;
+        info.glu = dataBytes[10] & 0x07;
+        info.pro = (dataBytes[10] & 0x38) >> 3;
+        info.ph = dataBytes[11] & 0x07;
+        info.nit = (dataBytes[11] & 0x38) >> 3;
+        info.leu = dataBytes[12] & 0x07;
+        info.sg = (dataBytes[12] & 0x38) >> 3;
+        info.vc = dataBytes[13] & 0x07;
+        info.mal = (dataBytes[13] & 0x38) >> 3;
+        info.cr = dataBytes[14] & 0x07;
+        info.uca = (dataBytes[14] & 0x38) >> 3;
         return info;
     }
 
@@ -77,7 +77,7 @@ public class UnpackManager {
      */
     public static ParsedRecord parseParsedRecord(byte[] dataBytes) {
         // Same layout and length precondition as parseRawRecord, with each 3-bit field turned into
-        // text. In every field except byte11Low, the value 7 reads "NULL".
+        // text. In every field except ph, the value 7 reads "NULL".
         ParsedRecord info = new ParsedRecord();
         int year = (dataBytes[2] & 0x7F) + 2000;
         int month = dataBytes[3] & 0x0F;
@@ -102,127 +102,126 @@ public class UnpackManager {
         int dataByte13_b53 = (dataBytes[13] & 0x38) >> 3;
         int dataByte14_b20 = dataBytes[14] & 0x07;
         int dataByte14_b53 = (dataBytes[14] & 0x38) >> 3;
-        // byte8Low uses its own scale: 0 is "Norm", and 1–6 print as "1+" to "6+".
+        // uro uses its own scale: 0 is "Norm", and 1–6 print as "1+" to "6+".
         if (dataByte8_b20 == 0) {
-            info.byte8Low = "Norm";
+            info.uro = "Norm";
         } else if (dataByte8_b20==7) {
-            info.byte8Low = "NULL";
+            info.uro = "NULL";
         } else {
-            info.byte8Low = dataByte8_b20 + "+";
+            info.uro = dataByte8_b20 + "+";
         }
         // On this scale 0 is "-", 1 is "+-", and 2–6 shift down by one, so 2 → "1+" and 6 → "5+".
-        // byte10, byte12Low, byte13Low and byte14Low use the same scale.
+        // glu, pro, leu, vc and cr use the same scale.
         if (dataByte8_b53 == 0) {
-            info.byte8High = "-";
+            info.bld = "-";
         } else if (dataByte8_b53==1) {
-            info.byte8High = "+-";
+            info.bld = "+-";
         } else if (dataByte8_b53==7) {
-            info.byte8High = "NULL";
+            info.bld = "NULL";
         } else {
-            info.byte8High = (dataByte8_b53 - 1) + "+";
+            info.bld = (dataByte8_b53 - 1) + "+";
         }
-        // For byte9 and the High halves of byte13 and byte14, 0 is "-" and 1–6 print unshifted,
-        // e.g. 3 → "3+".
+        // For bil, ket, mal and uca, 0 is "-" and 1–6 print unshifted, e.g. 3 → "3+".
         if (dataByte9_b20 == 0) {
-            info.byte9Low = "-";
+            info.bil = "-";
         } else if (dataByte9_b20==7) {
-            info.byte9Low = "NULL";
+            info.bil = "NULL";
         } else {
-            info.byte9Low = dataByte9_b20 + "+";
+            info.bil = dataByte9_b20 + "+";
         }
         if (0 == dataByte9_b53) {
-            info.byte9High = "-";
+            info.ket = "-";
         } else if (7 == dataByte9_b53) {
-            info.byte9High = "NULL";
+            info.ket = "NULL";
         } else {
-            info.byte9High = dataByte9_b53 + "+";
+            info.ket = dataByte9_b53 + "+";
         }
         if (0 == dataByte10_b20) {
-            info.byte10Low = "-";
+            info.glu = "-";
         } else if (1 == dataByte10_b20) {
-            info.byte10Low = "+-";
+            info.glu = "+-";
         } else if (7 == dataByte10_b20) {
-            info.byte10Low = "NULL";
+            info.glu = "NULL";
         } else {
-            info.byte10Low = (dataByte10_b20 - 1) + "+";
+            info.glu = (dataByte10_b20 - 1) + "+";
         }
         if (0 == dataByte10_b53) {
-            info.byte10High = "-";
+            info.pro = "-";
         } else if (1 == dataByte10_b53) {
-            info.byte10High = "+-";
+            info.pro = "+-";
         } else if (7 == dataByte10_b53) {
-            info.byte10High = "NULL";
+            info.pro = "NULL";
         } else {
-            info.byte10High = (dataByte10_b53 - 1) + "+";
+            info.pro = (dataByte10_b53 - 1) + "+";
         }
         // Always numeric, with no NULL case: raw 0–7 becomes "5" to "12".
-        info.byte11Low = +(dataByte11_b20+5)+"";
-        // Only 0, 1 and 7 are mapped. For 2–6 nothing is assigned, so byte11High keeps the value
+        info.ph = +(dataByte11_b20+5)+"";
+        // Only 0, 1 and 7 are mapped. For 2–6 nothing is assigned, so nit keeps the value
         // it got when ParsedRecord was constructed.
         if (0 == dataByte11_b53) {
-            info.byte11High = "-";
+            info.nit = "-";
         } else if (1 == dataByte11_b53) {
-            info.byte11High = "+";
+            info.nit = "+";
         } else if (7 == dataByte11_b53) {
-            info.byte11High = "NULL";
+            info.nit = "NULL";
         }
         if (0 == dataByte12_b20) {
-            info.byte12Low = "-";
+            info.leu = "-";
         } else if (1 == dataByte12_b20) {
-            info.byte12Low = "+-";
+            info.leu = "+-";
         } else if (7 == dataByte12_b20) {
-            info.byte12Low = "NULL";
+            info.leu = "NULL";
         } else {
-            info.byte12Low = (dataByte12_b20 - 1) + "+";
+            info.leu = (dataByte12_b20 - 1) + "+";
         }
         // Steps of 0.005 from 1.005: raw n gives 1.005 + 0.005·n, so 3 → "1.020". Raw 6 is not
         // mapped and leaves the field as constructed.
         if (0 == dataByte12_b53) {
-            info.byte12High = "1.005";
+            info.sg = "1.005";
         } else if (1 == dataByte12_b53) {
-            info.byte12High = "1.010";
+            info.sg = "1.010";
         } else if (2 == dataByte12_b53) {
-            info.byte12High = "1.015";
+            info.sg = "1.015";
         } else if (3 == dataByte12_b53) {
-            info.byte12High = "1.020";
+            info.sg = "1.020";
         } else if (4 == dataByte12_b53) {
-            info.byte12High = "1.025";
+            info.sg = "1.025";
         } else if (5 == dataByte12_b53) {
-            info.byte12High = "1.030";
+            info.sg = "1.030";
         } else if (7 == dataByte12_b53) {
-            info.byte12High = "NULL";
+            info.sg = "NULL";
         }
         if (0 == dataByte13_b20) {
-            info.byte13Low = "-";
+            info.vc = "-";
         } else if (1 == dataByte13_b20) {
-            info.byte13Low = "+-";
+            info.vc = "+-";
         } else if (7 == dataByte13_b20) {
-            info.byte13Low = "NULL";
+            info.vc = "NULL";
         } else {
-            info.byte13Low = (dataByte13_b20 - 1) + "+";
+            info.vc = (dataByte13_b20 - 1) + "+";
         }
         if (0 == dataByte13_b53) {
-            info.byte13High = "-";
+            info.mal = "-";
         } else if (7 == dataByte13_b53) {
-            info.byte13High = "NULL";
+            info.mal = "NULL";
         } else {
-            info.byte13High = dataByte13_b53 + "+";
+            info.mal = dataByte13_b53 + "+";
         }
         if (0 == dataByte14_b20) {
-            info.byte14Low = "-";
+            info.cr = "-";
         } else if (1 == dataByte14_b20) {
-            info.byte14Low = "+-";
+            info.cr = "+-";
         } else if (7 == dataByte14_b20) {
-            info.byte14Low = "NULL";
+            info.cr = "NULL";
         } else {
-            info.byte14Low = (dataByte14_b20 - 1) + "+";
+            info.cr = (dataByte14_b20 - 1) + "+";
         }
         if (0 == dataByte14_b53) {
-            info.byte14High = "-";
+            info.uca = "-";
         } else if (7 == dataByte14_b53) {
-            info.byte14High = "NULL";
+            info.uca = "NULL";
         } else {
-            info.byte14High = dataByte14_b53 + "+";
+            info.uca = dataByte14_b53 + "+";
         }
         return info;
     }
@@ -246,39 +245,39 @@ public class UnpackManager {
         int sec = dataBytes[7] & 0x3F;
         info.time = year + "-" + twoDigit(month) + "-" + twoDigit(day) + " " + twoDigit(hour) + ":" +
                 twoDigit(min) + ":" + twoDigit(sec);
-        info.byte8Low = (dataBytes[8] & 0x07);
-        info.byte8High = (dataBytes[8] & 0x38) >> 3;
-        info.byte9Low = dataBytes[9] & 0x07;
-        info.byte9High = (dataBytes[9] & 0x38) >> 3;
-        info.byte10Low = dataBytes[10] & 0x07;
-        info.byte10High = (dataBytes[10] & 0x38) >> 3;
-        info.byte11Low = dataBytes[11] & 0x07;
-        info.byte11High = (dataBytes[11] & 0x38) >> 3;
-        info.byte12Low = dataBytes[12] & 0x07;
-        info.byte12High = (dataBytes[12] & 0x38) >> 3;
-        info.byte13Low = dataBytes[13] & 0x07;
-        info.byte13High = (dataBytes[13] & 0x38) >> 3;
-        info.byte14Low = dataBytes[14] & 0x07;
-        info.byte14High = (dataBytes[14] & 0x38) >> 3;
+        info.uro = (dataBytes[8] & 0x07);
+        info.bld = (dataBytes[8] & 0x38) >> 3;
+        info.bil = dataBytes[9] & 0x07;
+        info.ket = (dataBytes[9] & 0x38) >> 3;
+        info.glu = dataBytes[10] & 0x07;
+        info.pro = (dataBytes[10] & 0x38) >> 3;
+        info.ph = dataBytes[11] & 0x07;
+        info.nit = (dataBytes[11] & 0x38) >> 3;
+        info.leu = dataBytes[12] & 0x07;
+        info.sg = (dataBytes[12] & 0x38) >> 3;
+        info.vc = dataBytes[13] & 0x07;
+        info.mal = (dataBytes[13] & 0x38) >> 3;
+        info.cr = dataBytes[14] & 0x07;
+        info.uca = (dataBytes[14] & 0x38) >> 3;
         // In a byte pair, the first byte supplies bits 0–6 and the low bits of the next byte
         // become bits 7 and up. With one extra bit the range is 0–255, e.g. 0x05 and 0x01 give 5 |
-        // 128 = 133. value21 takes three extra bits (0–1023), while value23, value27 and value32
-        // take two (0–511). The final & 0xFFFF never changes these results.
-        info.value15 = ((dataBytes[15] & 0x7F) | (dataBytes[16] & 0x01) << 7) & 0xFFFF;
-        info.value17 = ((dataBytes[17] & 0x7F) | (dataBytes[18] & 0x01) << 7) & 0xFFFF;
+        // 128 = 133. glu1 takes three extra bits (0–1023), while pro1, leu1 and cr1 take two
+        // (0–511). The final & 0xFFFF never changes these results.
+        info.uro1 = ((dataBytes[15] & 0x7F) | (dataBytes[16] & 0x01) << 7) & 0xFFFF;
+        info.bld1 = ((dataBytes[17] & 0x7F) | (dataBytes[18] & 0x01) << 7) & 0xFFFF;
         // Single-byte values use bits 0–6 only, giving 0–127.
-        info.value19 = dataBytes[19] & 0x7F;
-        info.value20 = dataBytes[20] & 0x7F;
-        info.value21 = ((dataBytes[21] & 0x7F) | (dataBytes[22] & 0x07) << 7) & 0xFFFF;
-        info.value23 = ((dataBytes[23] & 0x7F) | (dataBytes[24] & 0x03) << 7) & 0xFFFF;
-        info.value25 = dataBytes[25] & 0x7F;
-        info.value26 = dataBytes[26] & 0x7F;
-        info.value27 = ((dataBytes[27] & 0x7F) | (dataBytes[28] & 0x03) << 7) & 0xFFFF;
-        info.value29 = dataBytes[29] & 0x7F;
-        info.value30 = dataBytes[30] & 0x7F;
-        info.value31 = dataBytes[31] & 0x7F;
-        info.value32 = ((dataBytes[32] & 0x7F) | (dataBytes[33] & 0x03) << 7) & 0xFFFF;
-        info.value34 = dataBytes[34] & 0x7F;
+        info.bil1 = dataBytes[19] & 0x7F;
+        info.ket1 = dataBytes[20] & 0x7F;
+        info.glu1 = ((dataBytes[21] & 0x7F) | (dataBytes[22] & 0x07) << 7) & 0xFFFF;
+        info.pro1 = ((dataBytes[23] & 0x7F) | (dataBytes[24] & 0x03) << 7) & 0xFFFF;
+        info.ph1 = dataBytes[25] & 0x7F;
+        info.nit1 = dataBytes[26] & 0x7F;
+        info.leu1 = ((dataBytes[27] & 0x7F) | (dataBytes[28] & 0x03) << 7) & 0xFFFF;
+        info.sg1 = dataBytes[29] & 0x7F;
+        info.vc1 = dataBytes[30] & 0x7F;
+        info.mal1 = dataBytes[31] & 0x7F;
+        info.cr1 = ((dataBytes[32] & 0x7F) | (dataBytes[33] & 0x03) << 7) & 0xFFFF;
+        info.uca1 = dataBytes[34] & 0x7F;
         return info;
     }
 
@@ -333,171 +332,171 @@ public class UnpackManager {
         int dataByte34_date = dataBytes[34] & 0x7F;
         // Bytes 8–14 map to text exactly as in parseParsedRecord.
         if (dataByte8_b20 == 0) {
-            info.byte8Low = "Norm";
+            info.uro = "Norm";
         } else if (dataByte8_b20==7) {
-            info.byte8Low = "NULL";
+            info.uro = "NULL";
         } else {
-            info.byte8Low = dataByte8_b20 + "+";
+            info.uro = dataByte8_b20 + "+";
         }
         if (dataByte8_b53 == 0) {
-            info.byte8High = "-";
+            info.bld = "-";
         } else if (dataByte8_b53==1) {
-            info.byte8High = "+-";
+            info.bld = "+-";
         } else if (dataByte8_b53==7) {
-            info.byte8High = "NULL";
+            info.bld = "NULL";
         } else {
-            info.byte8High = (dataByte8_b53 - 1) + "+";
+            info.bld = (dataByte8_b53 - 1) + "+";
         }
         if (dataByte9_b20 == 0) {
-            info.byte9Low = "-";
+            info.bil = "-";
         } else if (dataByte9_b20==7) {
-            info.byte9Low = "NULL";
+            info.bil = "NULL";
         } else {
-            info.byte9Low = dataByte9_b20 + "+";
+            info.bil = dataByte9_b20 + "+";
         }
         if (0 == dataByte9_b53) {
-            info.byte9High = "-";
+            info.ket = "-";
         } else if (7 == dataByte9_b53) {
-            info.byte9High = "NULL";
+            info.ket = "NULL";
         } else {
-            info.byte9High = dataByte9_b53 + "+";
+            info.ket = dataByte9_b53 + "+";
         }
         if (0 == dataByte10_b20) {
-            info.byte10Low = "-";
+            info.glu = "-";
         } else if (1 == dataByte10_b20) {
-            info.byte10Low = "+-";
+            info.glu = "+-";
         } else if (7 == dataByte10_b20) {
-            info.byte10Low = "NULL";
+            info.glu = "NULL";
         } else {
-            info.byte10Low = (dataByte10_b20 - 1) + "+";
+            info.glu = (dataByte10_b20 - 1) + "+";
         }
         if (0 == dataByte10_b53) {
-            info.byte10High = "-";
+            info.pro = "-";
         } else if (1 == dataByte10_b53) {
-            info.byte10High = "+-";
+            info.pro = "+-";
         } else if (7 == dataByte10_b53) {
-            info.byte10High = "NULL";
+            info.pro = "NULL";
         } else {
-            info.byte10High = (dataByte10_b53 - 1) + "+";
+            info.pro = (dataByte10_b53 - 1) + "+";
         }
-        info.byte11Low = +(dataByte11_b20+5)+"";
+        info.ph = +(dataByte11_b20+5)+"";
         if (0 == dataByte11_b53) {
-            info.byte11High = "-";
+            info.nit = "-";
         } else if (1 == dataByte11_b53) {
-            info.byte11High = "+";
+            info.nit = "+";
         } else if (7 == dataByte11_b53) {
-            info.byte11High = "NULL";
+            info.nit = "NULL";
         }
         if (0 == dataByte12_b20) {
-            info.byte12Low = "-";
+            info.leu = "-";
         } else if (1 == dataByte12_b20) {
-            info.byte12Low = "+-";
+            info.leu = "+-";
         } else if (7 == dataByte12_b20) {
-            info.byte12Low = "NULL";
+            info.leu = "NULL";
         } else {
-            info.byte12Low = (dataByte12_b20 - 1) + "+";
+            info.leu = (dataByte12_b20 - 1) + "+";
         }
         if (0 == dataByte12_b53) {
-            info.byte12High = "1.005";
+            info.sg = "1.005";
         } else if (1 == dataByte12_b53) {
-            info.byte12High = "1.010";
+            info.sg = "1.010";
         } else if (2 == dataByte12_b53) {
-            info.byte12High = "1.015";
+            info.sg = "1.015";
         } else if (3 == dataByte12_b53) {
-            info.byte12High = "1.020";
+            info.sg = "1.020";
         } else if (4 == dataByte12_b53) {
-            info.byte12High = "1.025";
+            info.sg = "1.025";
         } else if (5 == dataByte12_b53) {
-            info.byte12High = "1.030";
+            info.sg = "1.030";
         } else if (7 == dataByte12_b53) {
-            info.byte12High = "NULL";
+            info.sg = "NULL";
         }
         if (0 == dataByte13_b20) {
-            info.byte13Low = "-";
+            info.vc = "-";
         } else if (1 == dataByte13_b20) {
-            info.byte13Low = "+-";
+            info.vc = "+-";
         } else if (7 == dataByte13_b20) {
-            info.byte13Low = "NULL";
+            info.vc = "NULL";
         } else {
-            info.byte13Low = (dataByte13_b20 - 1) + "+";
+            info.vc = (dataByte13_b20 - 1) + "+";
         }
         if (0 == dataByte13_b53) {
-            info.byte13High = "-";
+            info.mal = "-";
         } else if (7 == dataByte13_b53) {
-            info.byte13High = "NULL";
+            info.mal = "NULL";
         } else {
-            info.byte13High = dataByte13_b53 + "+";
+            info.mal = dataByte13_b53 + "+";
         }
         if (0 == dataByte14_b20) {
-            info.byte14Low = "-";
+            info.cr = "-";
         } else if (1 == dataByte14_b20) {
-            info.byte14Low = "+-";
+            info.cr = "+-";
         } else if (7 == dataByte14_b20) {
-            info.byte14Low = "NULL";
+            info.cr = "NULL";
         } else {
-            info.byte14Low = (dataByte14_b20 - 1) + "+";
+            info.cr = (dataByte14_b20 - 1) + "+";
         }
         if (0 == dataByte14_b53) {
-            info.byte14High = "-";
+            info.uca = "-";
         } else if (7 == dataByte14_b53) {
-            info.byte14High = "NULL";
+            info.uca = "NULL";
         } else {
-            info.byte14High = dataByte14_b53 + "+";
+            info.uca = dataByte14_b53 + "+";
         }
         // Raw 0 reads "3.3umol/L"; any other value is offset by 3, so 4 → "7umol/L".
         if (0 == dataByte15_date) {
-            info.value15 = "3.3umol/L";
+            info.uro1 = "3.3umol/L";
         } else {
-            info.value15 = (3 + dataByte15_date) + "umol/L";
+            info.uro1 = (3 + dataByte15_date) + "umol/L";
         }
-        info.value17 = dataByte17_date + "cells/ul";
-        info.value19 = dataByte19_date + "umol/L";
+        info.bld1 = dataByte17_date + "cells/ul";
+        info.bil1 = dataByte19_date + "umol/L";
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         DecimalFormat decimalFormat2 = new DecimalFormat("0.00");
         DecimalFormat decimalFormat3 = new DecimalFormat("0.000");
         // Scaled by 1/10 with one decimal, so 25 → "2.5mmol/L". Zero is written "0mmol/L" rather
-        // than "0.0mmol/L"; value21 and value30 do the same.
+        // than "0.0mmol/L"; glu1 and vc1 do the same.
         String value20 = decimalFormat.format((float) (1d * dataByte20_date) / 10F);
         if (0 == dataByte20_date) {
-            info.value20 = "0mmol/L";
+            info.ket1 = "0mmol/L";
         } else {
-            info.value20 = value20 + "mmol/L";
+            info.ket1 = value20 + "mmol/L";
         }
 
         String value21 = decimalFormat.format((float)(1d * dataByte21_date / 10));
         if (0 == dataByte21_date) {
-            info.value21 = "0mmol/L";
+            info.glu1 = "0mmol/L";
         } else {
-            info.value21 = value21 + "mmol/L";
+            info.glu1 = value21 + "mmol/L";
         }
         // Scaled by 1/100 with two decimals, so 150 → "1.50g/L". Zero is written "0g/L".
         String value23 = decimalFormat2.format((float) (1d * dataByte23_date / 100));
         if (0 == dataByte23_date) {
-            info.value23 = "0g/L";
+            info.pro1 = "0g/L";
         } else {
-            info.value23 = value23 + "g/L";
+            info.pro1 = value23 + "g/L";
         }
         // Raw/10 plus 5, with one decimal and no unit: 0 → "5.0", 10 → "6.0".
-        info.value25 = decimalFormat.format((float) (1d * dataByte25_date / 10) + 5.0F);
-        info.value26 = dataByte26_date + "umol/L";
-        info.value27 = dataByte27_date + "cells/ul";
+        info.ph1 = decimalFormat.format((float) (1d * dataByte25_date / 10) + 5.0F);
+        info.nit1 = dataByte26_date + "umol/L";
+        info.leu1 = dataByte27_date + "cells/ul";
         // 1.005 plus raw/1000, with three decimals: 10 → "1.015".
-        info.value29 = decimalFormat3.format(1.005 + (float) (1d * dataByte29_date / 1000));
+        info.sg1 = decimalFormat3.format(1.005 + (float) (1d * dataByte29_date / 1000));
         String value30 = decimalFormat.format((float) (1d * dataByte30_date / 10));
         if (0 == dataByte30_date) {
-            info.value30 = "0mmol/L";
+            info.vc1 = "0mmol/L";
         } else {
-            info.value30 = value30 + "mmol/L";
+            info.vc1 = value30 + "mmol/L";
         }
         // Offset by 1, so 0 → "1mg/dl".
-        info.value31 = (dataByte31_date + 1) + "mg/dl";
+        info.mal1 = (dataByte31_date + 1) + "mg/dl";
         // Computed as (raw + 9)/10, so 0 → "0.9mmol/L" and 41 → "5.0mmol/L". There is no zero
         // special case here.
         String dataByte32_dateStr = decimalFormat.format((float) ((dataByte32_date + 9) * 1.0 / 10.0));
-        info.value32 = dataByte32_dateStr + "mmol/L";
+        info.cr1 = dataByte32_dateStr + "mmol/L";
         // Computed as (raw + 5)/10, so 0 → "0.5mmol/L" and 127 → "13.2mmol/L".
         String dataByte34_dateStr = decimalFormat.format((float) ((dataByte34_date + 5) * 1.0 / 10.0));
-        info.value34 = dataByte34_dateStr + "mmol/L";
+        info.uca1 = dataByte34_dateStr + "mmol/L";
         return info;
     }
 

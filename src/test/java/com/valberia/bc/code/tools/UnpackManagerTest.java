@@ -20,40 +20,40 @@ public class UnpackManagerTest {
 	public void standardFrameGivesNumbersAndTexts() {
 		RawRecord raw = UnpackManager.parseRawRecord(standardFrame());
 		assertEquals("2026-12-15 08:05:09", raw.time);
-		int[] fields = { raw.byte8Low, raw.byte8High, raw.byte9Low, raw.byte9High, raw.byte10Low,
-				raw.byte10High, raw.byte11Low, raw.byte11High, raw.byte12Low, raw.byte12High,
-				raw.byte13Low, raw.byte13High, raw.byte14Low, raw.byte14High };
+		int[] fields = { raw.uro, raw.bld, raw.bil, raw.ket, raw.glu,
+				raw.pro, raw.ph, raw.nit, raw.leu, raw.sg,
+				raw.vc, raw.mal, raw.cr, raw.uca };
 		assertEquals("[0, 2, 3, 0, 1, 7, 2, 1, 0, 3, 6, 7, 7, 4]", java.util.Arrays.toString(fields));
 
 		ParsedRecord text = UnpackManager.parseParsedRecord(standardFrame());
 		assertEquals("2026-12-15 08:05:09", text.time);
-		assertEquals("Norm", text.byte8Low);
-		assertEquals("1+", text.byte8High);
-		assertEquals("3+", text.byte9Low);
-		assertEquals("-", text.byte9High);
-		assertEquals("+-", text.byte10Low);
-		assertEquals("NULL", text.byte10High);
-		assertEquals("7", text.byte11Low);
-		assertEquals("+", text.byte11High);
-		assertEquals("-", text.byte12Low);
-		assertEquals("1.020", text.byte12High);
-		assertEquals("5+", text.byte13Low);
-		assertEquals("NULL", text.byte13High);
-		assertEquals("NULL", text.byte14Low);
-		assertEquals("4+", text.byte14High);
+		assertEquals("Norm", text.uro);
+		assertEquals("1+", text.bld);
+		assertEquals("3+", text.bil);
+		assertEquals("-", text.ket);
+		assertEquals("+-", text.glu);
+		assertEquals("NULL", text.pro);
+		assertEquals("7", text.ph);
+		assertEquals("+", text.nit);
+		assertEquals("-", text.leu);
+		assertEquals("1.020", text.sg);
+		assertEquals("5+", text.vc);
+		assertEquals("NULL", text.mal);
+		assertEquals("NULL", text.cr);
+		assertEquals("4+", text.uca);
 	}
 
 	@Test
 	public void standardFrameEdgeValues() {
 		byte[] frame = standardFrame();
-		frame[8] = 0x07; // byte8Low 7 reads NULL on its own scale
+		frame[8] = 0x07; // uro 7 reads NULL on its own scale
 		frame[11] = 0x17; // PH has no NULL: 7 gives 12; NIT 2 is not mapped
 		frame[12] = 0x30; // SG 6 is not mapped
 		ParsedRecord text = UnpackManager.parseParsedRecord(frame);
-		assertEquals("NULL", text.byte8Low);
-		assertEquals("12", text.byte11Low);
-		assertNull(text.byte11High);
-		assertNull(text.byte12High);
+		assertEquals("NULL", text.uro);
+		assertEquals("12", text.ph);
+		assertNull(text.nit);
+		assertNull(text.sg);
 	}
 
 	@Test
@@ -67,19 +67,19 @@ public class UnpackManagerTest {
 
 		RawRecord raw = UnpackManager.parseRawRecordExtended(frame);
 		assertEquals("2026-12-15 08:05:09", raw.time);
-		assertEquals(3, raw.byte9Low);
-		int[] values = { raw.value15, raw.value17, raw.value19, raw.value20, raw.value21, raw.value23,
-				raw.value25, raw.value26, raw.value27, raw.value29, raw.value30, raw.value31, raw.value32,
-				raw.value34 };
+		assertEquals(3, raw.bil);
+		int[] values = { raw.uro1, raw.bld1, raw.bil1, raw.ket1, raw.glu1, raw.pro1,
+				raw.ph1, raw.nit1, raw.leu1, raw.sg1, raw.vc1, raw.mal1, raw.cr1,
+				raw.uca1 };
 		assertEquals("[133, 10, 17, 25, 272, 150, 10, 0, 511, 10, 0, 0, 41, 127]",
 				java.util.Arrays.toString(values));
 
 		ParsedRecord text = UnpackManager.parseParsedRecordExtended(frame);
-		assertEquals("Norm", text.byte8Low);
-		assertEquals("1.020", text.byte12High);
-		String[] texts = { text.value15, text.value17, text.value19, text.value20, text.value21,
-				text.value23, text.value25, text.value26, text.value27, text.value29, text.value30,
-				text.value31, text.value32, text.value34 };
+		assertEquals("Norm", text.uro);
+		assertEquals("1.020", text.sg);
+		String[] texts = { text.uro1, text.bld1, text.bil1, text.ket1, text.glu1,
+				text.pro1, text.ph1, text.nit1, text.leu1, text.sg1, text.vc1,
+				text.mal1, text.cr1, text.uca1 };
 		assertEquals("[136umol/L, 10cells/ul, 17umol/L, 2.5mmol/L, 27.2mmol/L, 1.50g/L, 6.0, 0umol/L, "
 				+ "511cells/ul, 1.015, 0mmol/L, 1mg/dl, 5.0mmol/L, 13.2mmol/L]", java.util.Arrays.toString(texts));
 
@@ -93,10 +93,10 @@ public class UnpackManagerTest {
 		frame[24] = 0;
 		frame[32] = 0;
 		text = UnpackManager.parseParsedRecordExtended(frame);
-		assertEquals("3.3umol/L", text.value15);
-		assertEquals("0mmol/L", text.value20);
-		assertEquals("0mmol/L", text.value21);
-		assertEquals("0g/L", text.value23);
-		assertEquals("0.9mmol/L", text.value32);
+		assertEquals("3.3umol/L", text.uro1);
+		assertEquals("0mmol/L", text.ket1);
+		assertEquals("0mmol/L", text.glu1);
+		assertEquals("0g/L", text.pro1);
+		assertEquals("0.9mmol/L", text.cr1);
 	}
 }
