@@ -6,6 +6,7 @@ import com.valberia.bc.code.base.CommunicateManager;
 import com.valberia.bc.code.base.ValberiaDevice;
 import com.valberia.bc.code.bean.ParsedRecord;
 import com.valberia.bc.code.bean.RawRecord;
+import com.valberia.bc.code.bean.SdkConstants;
 import com.valberia.bc.code.callback.CommunicateCallback;
 import com.valberia.bc.code.callback.DataReceiver;
 import com.valberia.bc.code.connect.ValberiaSdk;
@@ -139,7 +140,7 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 								// A version reply moves the exchange on to time sync, with a 5 s
 								// timeout.
 								sendData(CommandBuilder.buildTimeSync());
-								timeoutCode = 8585472;
+								timeoutCode = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
 								startTimeout();
 							}
 						}
@@ -165,7 +166,7 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 
 							sendData(CommandBuilder.buildClockAck());
 
-							timeoutCode = 9437440;
+							timeoutCode = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
 							startTimeout();
 						}
 						break;
@@ -243,24 +244,24 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 									if (ValberiaSdk.dataType == 0) {
 										sendData(CommandBuilder.buildQuantitativeNextGroup(0));
 
-										timeoutCode = 9765120;
+										timeoutCode = SdkConstants.ERRORCODE_STORAGE_ALL_QUANTITATIVE_DATA_TIMEOUT;
 										startTimeout();
 									} else if (ValberiaSdk.dataType == 1) {
 										sendData(CommandBuilder.buildQuantitativeGroup(0));
 
-										timeoutCode = 9699584;
+										timeoutCode = SdkConstants.ERRORCODE_STORAGE_SINGLE_QUANTITATIVE_DATA_TIMEOUT;
 										startTimeout();
 									}
 								} else if (ValberiaSdk.dataStyle == 0) {
 									if (ValberiaSdk.dataType == 0) {
 										sendData(CommandBuilder.buildNextGroup(0));
 
-										timeoutCode = 9568512;
+										timeoutCode = SdkConstants.ERRORCODE_STORAGE_ALL_DATA_TIMEOUT;
 										startTimeout();
 									} else if (ValberiaSdk.dataType == 1) {
 										sendData(CommandBuilder.buildGetGroup(0));
 
-										timeoutCode = 9502976;
+										timeoutCode = SdkConstants.ERRORCODE_STORAGE_SINGLE_DATA_TIMEOUT;
 										startTimeout();
 									}
 								}
@@ -512,7 +513,7 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 
 							sendData(CommandBuilder.buildEndSession());
 
-							timeoutCode = 8519936;
+							timeoutCode = SdkConstants.ERRORCODE_CHECKVERSION_TIMEOUT;
 							startTimeout();
 
 							CommunicateCallback callback = null == callbackRef ? null : callbackRef.get();
@@ -747,7 +748,7 @@ public class UrineDevice extends ValberiaDevice implements DataReceiver {
 		Log.e(deviceName, "发送复位命令");
 		communicationManager.write(CommandBuilder.buildResetCommand());
 
-		timeoutCode = 8388864;
+		timeoutCode = SdkConstants.ERRORCODE_RESET_TIMEOUT;
 		startTimeout();
 	}
 

@@ -286,7 +286,7 @@ public class BleCommunicateManager extends CommunicateManager {
 		success = gatt.setCharacteristicNotification(characteristic, enable);
 		if (success) {
 			BluetoothGattDescriptor descriptor = characteristic
-					.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+					.getDescriptor(GattUuids.CLIENT_CONFIG_UUID);
 			if (descriptor != null) {
 				descriptor
 						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
