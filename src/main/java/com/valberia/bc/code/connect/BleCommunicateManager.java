@@ -282,8 +282,7 @@ public class BleCommunicateManager extends CommunicateManager {
 			BluetoothGattCharacteristic characteristic, boolean enable) {
 		// Returns true only if notifications were enabled locally and the descriptor write was
 		// queued; the outcome arrives in onDescriptorWrite. The service parameter is not read.
-		boolean success = false;
-		success = gatt.setCharacteristicNotification(characteristic, enable);
+		boolean success = gatt.setCharacteristicNotification(characteristic, enable);
 		if (success) {
 			BluetoothGattDescriptor descriptor = characteristic
 					.getDescriptor(GattUuids.CLIENT_CONFIG_UUID);

@@ -269,8 +269,7 @@ public class ValberiaSdk {
 			return;
 		}
 		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-			BluetoothDevice device = null;
-			device = mBluetoothAdapter.getRemoteDevice(address);
+			BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 			if (device == null) {
 				Log.e(TAG, "创建设备失败");
 				return;

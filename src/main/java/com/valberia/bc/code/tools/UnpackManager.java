@@ -155,7 +155,7 @@ public class UnpackManager {
             info.pro = (dataByte10_b53 - 1) + "+";
         }
         // Always numeric, with no NULL case: raw 0–7 becomes "5" to "12".
-        info.ph = +(dataByte11_b20+5)+"";
+        info.ph = (dataByte11_b20 + 5) + "";
         // Only 0, 1 and 7 are mapped. For 2–6 nothing is assigned, so nit keeps the value
         // it got when ParsedRecord was constructed.
         if (0 == dataByte11_b53) {
@@ -379,7 +379,7 @@ public class UnpackManager {
         } else {
             info.pro = (dataByte10_b53 - 1) + "+";
         }
-        info.ph = +(dataByte11_b20+5)+"";
+        info.ph = (dataByte11_b20 + 5) + "";
         if (0 == dataByte11_b53) {
             info.nit = "-";
         } else if (1 == dataByte11_b53) {
